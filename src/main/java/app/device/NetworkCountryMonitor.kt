@@ -301,7 +301,7 @@ class NetworkCountryMonitor(
      * The connection is opened on the given network rather than over the default route.
      */
     private fun fetchCountry(network: Network): String? {
-        val url = URL(COUNTRY_LOOKUP_URL)
+        val url = URL(System.getProperty("app.device.countryLookupUrl") ?: COUNTRY_LOOKUP_URL)
         val connection = network.openConnection(url) as HttpURLConnection
         return try {
             connection.connectTimeout = LOOKUP_TIMEOUT_MS
