@@ -56,13 +56,19 @@ public final class AdLoad<L extends AdListener> {
 
     /** Shows a loaded ad: false unless loaded; then onShown runs later, as the user sees and closes it. */
     boolean show(Runnable onShown) {
-        if (!loaded || destroyed) return false;
+        if (!loaded) return false;
         loaded = false;
         post(() -> {
             listener.onLoggingImpression(ad);
             onShown.run();
         });
         return true;
+    }
+
+    /** Stops all further callbacks. */
+    void destroy() {
+        destroyed = true;
+        loaded = false;
     }
 
     /** Runs on the main looper unless the ad is destroyed by then. */

@@ -30,7 +30,6 @@ public class AdView extends View implements Ad {
 
     @Override
     public void destroy() {
-        load.destroyed = true;
-        load.loaded = false;
+        load.destroy();
     }
 }

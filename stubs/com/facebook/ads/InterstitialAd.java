@@ -3,23 +3,9 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-    private final AdLoad<InterstitialAdListener> load;
-
+public class InterstitialAd extends StandInAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        load = new AdLoad<>(this, context, placementId, "interstitial");
-    }
-
-    public AdLoad<InterstitialAdListener> buildLoadAdConfig() {
-        return load;
-    }
-
-    public void loadAd(AdLoad<InterstitialAdListener> config) {
-        config.start(null);
-    }
-
-    public boolean isAdLoaded() {
-        return load.loaded;
+        super(context, placementId, "interstitial");
     }
 
     /** The user sees the ad, then dismisses it. */
@@ -28,11 +14,5 @@ public class InterstitialAd implements Ad {
             load.listener.onInterstitialDisplayed(this);
             load.listener.onInterstitialDismissed(this);
         });
-    }
-
-    @Override
-    public void destroy() {
-        load.destroyed = true;
-        load.loaded = false;
     }
 }

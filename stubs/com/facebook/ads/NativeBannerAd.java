@@ -3,24 +3,8 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class NativeBannerAd implements Ad {
-    private final AdLoad<NativeAdListener> load;
-
+public class NativeBannerAd extends StandInAd<NativeAdListener> {
     public NativeBannerAd(Context context, String placementId) {
-        load = new AdLoad<>(this, context, placementId, "native_banner");
-    }
-
-    public AdLoad<NativeAdListener> buildLoadAdConfig() {
-        return load;
-    }
-
-    public void loadAd(AdLoad<NativeAdListener> config) {
-        config.start(null);
-    }
-
-    @Override
-    public void destroy() {
-        load.destroyed = true;
-        load.loaded = false;
+        super(context, placementId, "native_banner");
     }
 }

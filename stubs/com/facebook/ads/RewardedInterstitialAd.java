@@ -3,23 +3,9 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedInterstitialAd implements Ad {
-    private final AdLoad<RewardedInterstitialAdListener> load;
-
+public class RewardedInterstitialAd extends StandInAd<RewardedInterstitialAdListener> {
     public RewardedInterstitialAd(Context context, String placementId) {
-        load = new AdLoad<>(this, context, placementId, "rewarded_interstitial");
-    }
-
-    public AdLoad<RewardedInterstitialAdListener> buildLoadAdConfig() {
-        return load;
-    }
-
-    public void loadAd(AdLoad<RewardedInterstitialAdListener> config) {
-        config.start(null);
-    }
-
-    public boolean isAdLoaded() {
-        return load.loaded;
+        super(context, placementId, "rewarded_interstitial");
     }
 
     /** The user watches the ad to its end, then closes it. */
@@ -28,11 +14,5 @@ public class RewardedInterstitialAd implements Ad {
             load.listener.onRewardedInterstitialCompleted();
             load.listener.onRewardedInterstitialClosed();
         });
-    }
-
-    @Override
-    public void destroy() {
-        load.destroyed = true;
-        load.loaded = false;
     }
 }

@@ -3,23 +3,9 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd implements Ad {
-    private final AdLoad<RewardedVideoAdListener> load;
-
+public class RewardedVideoAd extends StandInAd<RewardedVideoAdListener> {
     public RewardedVideoAd(Context context, String placementId) {
-        load = new AdLoad<>(this, context, placementId, "rewarded_video");
-    }
-
-    public AdLoad<RewardedVideoAdListener> buildLoadAdConfig() {
-        return load;
-    }
-
-    public void loadAd(AdLoad<RewardedVideoAdListener> config) {
-        config.start(null);
-    }
-
-    public boolean isAdLoaded() {
-        return load.loaded;
+        super(context, placementId, "rewarded_video");
     }
 
     /** The user watches the video to its end, then closes it. */
@@ -28,11 +14,5 @@ public class RewardedVideoAd implements Ad {
             load.listener.onRewardedVideoCompleted();
             load.listener.onRewardedVideoClosed();
         });
-    }
-
-    @Override
-    public void destroy() {
-        load.destroyed = true;
-        load.loaded = false;
     }
 }
