@@ -5,11 +5,8 @@ import android.content.Context;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 public abstract class PlatformViewFactory {
-    private final StandardMessageCodec createArgsCodec;
-
-    public PlatformViewFactory(StandardMessageCodec createArgsCodec) {
-        this.createArgsCodec = createArgsCodec;
-    }
+    /** Creation arguments pass as they are (see StandardMessageCodec), so the codec is not kept. */
+    public PlatformViewFactory(StandardMessageCodec createArgsCodec) {}
 
     public abstract PlatformView create(Context context, int viewId, Object args);
 }
