@@ -382,10 +382,14 @@ object MetaAds {
         }
         existing?.destroy()
         bannerViews.remove(placementId)
+        // A load still in flight ends with its destroyed view, so neither its flag nor its request
+        // time may hold back the new load.
+        if (bannerLoading.remove(placementId)) bannerRequestTimes.remove(placementId)
         // The container is registered before the early returns, so a later retry places its new
         // view here rather than in an older container.
         bannerLayouts[placementId] = layout
-        // Only one load per placement runs at a time; onError or onAdLoaded clears the flag.
+        // Only one load per placement runs at a time; onError, onAdLoaded or the destroy above
+        // clears the flag.
         if (bannerLoading.contains(placementId)) return
         val lastReq = bannerRequestTimes[placementId] ?: 0L
         if (android.os.SystemClock.elapsedRealtime() - lastReq < LOAD_COOLDOWN_MS) return
@@ -408,6 +412,7 @@ object MetaAds {
         }
         nativeBannerViews.remove(placementId)
         nativeBannerAds.remove(placementId)?.destroy()
+        if (nativeBannerLoading.remove(placementId)) nativeBannerRequestTimes.remove(placementId)
         // A native view is only created when a load succeeds, so this container stays empty until
         // onAdLoaded hands it the rendered view.
         nativeBannerLayouts[placementId] = layout

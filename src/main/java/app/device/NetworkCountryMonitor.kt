@@ -177,11 +177,11 @@ class NetworkCountryMonitor(
             } catch (e: Exception) {
             }
         }
-        // These steps run even if monitoring never started, so a running lookup replies null and
-        // the executor is shut down for good.
+        // These steps run even if monitoring never started, so running and queued lookups reply
+        // null and the executor is shut down for good.
         generation.incrementAndGet()
         channel.setMethodCallHandler(null)
-        executor.shutdownNow()
+        executor.shutdown()
     }
 
     // Describes the active network and every non-VPN network (addresses, routes,

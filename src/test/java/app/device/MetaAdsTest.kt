@@ -7,6 +7,7 @@ import com.facebook.ads.AdView
 import com.facebook.ads.AudienceNetworkAds
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -91,6 +92,16 @@ class MetaAdsTest {
         assertEquals(0, container.childCount)
         host.idle()
         assertEquals(1, container.childCount)
+    }
+
+    @Test
+    fun bannersBoundAgainWhileLoadingShowInTheNewView() {
+        for (viewType in listOf(META_BANNER, META_NATIVE_BANNER)) {
+            host.createView(viewType, mapOf("placementId" to "rebind-job")).dispose()
+            val container = host.createView(viewType, mapOf("placementId" to "rebind-job")).view as ViewGroup
+            host.idle()
+            assertNotNull(container.getChildAt(0)?.background)
+        }
     }
 
     @Test
