@@ -6,7 +6,6 @@
  */
 package app.device
 
-import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.view.ViewGroup
 import com.facebook.ads.AudienceNetworkAds
@@ -23,7 +22,7 @@ class AppExample {
     @Test
     fun run() {
         val context = RuntimeEnvironment.getApplication()
-        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+        installPlayStore()
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         // The ad network's dashboard: this placement is set up as a rewarded interstitial.
         AudienceNetworkAds.PLACEMENT_FORMATS["rewarded-interstitial-placement"] = "rewarded_interstitial"

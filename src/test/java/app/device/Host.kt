@@ -4,6 +4,7 @@
  */
 package app.device
 
+import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network
@@ -14,6 +15,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.platform.PlatformView
 import java.time.Duration
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
@@ -67,3 +69,7 @@ fun ConnectivityManager.validate(network: Network, vpn: Boolean = false) {
     shadowOf(this).setNetworkCapabilities(network, capabilities)
     shadowOf(this).setLinkProperties(network, LinkProperties())
 }
+
+/** Installs the Play Store app, which preparing a Play Integrity token needs. */
+fun installPlayStore() = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    .installPackage(PackageInfo().apply { packageName = "com.android.vending" })

@@ -1,6 +1,5 @@
 package app.device
 
-import android.content.pm.PackageInfo
 import java.util.Base64
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -8,8 +7,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PlayIntegrityHandlerTest {
@@ -17,9 +14,6 @@ class PlayIntegrityHandlerTest {
 
     private fun getToken(vararg arguments: Pair<String, Any>) =
         host.call(PLAY_INTEGRITY, "getToken", mapOf(*arguments))
-
-    private fun installPlayStore() = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        .installPackage(PackageInfo().apply { packageName = "com.android.vending" })
 
     @Test
     fun tokenCarriesTheNonceAndTheProjectNumberSentAsIntOrLong() {
