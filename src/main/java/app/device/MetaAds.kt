@@ -179,8 +179,8 @@ object MetaAds {
         val lastReq = interstitialRequestTimes[placementId] ?: 0L
         // Example: after a load at 500_000, a call at 540_000 returns here because 40_000 is below
         // 60_000.
-        if (android.os.SystemClock.elapsedRealtime() - lastReq < LOAD_COOLDOWN_MS) return
-        interstitialRequestTimes[placementId] = android.os.SystemClock.elapsedRealtime()
+        if (SystemClock.elapsedRealtime() - lastReq < LOAD_COOLDOWN_MS) return
+        interstitialRequestTimes[placementId] = SystemClock.elapsedRealtime()
         val interstitial = InterstitialAd(context, placementId)
         val listener = interstitialListener(placementId, context)
         // Stored before loadAd, so a show call made during loading finds the instance and is
@@ -241,8 +241,8 @@ object MetaAds {
         // which stops a duplicate request made within the minute.
         if (cached != null && cached.isAdLoaded) return
         val lastReq = rewardedRequestTimes[placementId] ?: 0L
-        if (android.os.SystemClock.elapsedRealtime() - lastReq < LOAD_COOLDOWN_MS) return
-        rewardedRequestTimes[placementId] = android.os.SystemClock.elapsedRealtime()
+        if (SystemClock.elapsedRealtime() - lastReq < LOAD_COOLDOWN_MS) return
+        rewardedRequestTimes[placementId] = SystemClock.elapsedRealtime()
         val ad = RewardedVideoAd(context, placementId)
         val listener = rewardedListener(placementId, context)
         rewardedAds[placementId] = ad
@@ -261,8 +261,8 @@ object MetaAds {
         val cached = rewardedInterstitialAds[placementId]
         if (cached != null && cached.isAdLoaded) return
         val lastReq = rewardedRequestTimes[placementId] ?: 0L
-        if (android.os.SystemClock.elapsedRealtime() - lastReq < LOAD_COOLDOWN_MS) return
-        rewardedRequestTimes[placementId] = android.os.SystemClock.elapsedRealtime()
+        if (SystemClock.elapsedRealtime() - lastReq < LOAD_COOLDOWN_MS) return
+        rewardedRequestTimes[placementId] = SystemClock.elapsedRealtime()
         val ad = RewardedInterstitialAd(context, placementId)
         val listener = rewardedInterstitialListener(placementId, context)
         rewardedInterstitialAds[placementId] = ad
@@ -374,7 +374,7 @@ object MetaAds {
         // Example: a banner loaded at 200_000 and bound again at 230_000 is reused. Bound at
         // 270_000 (70_000 old), it is destroyed and a reload is requested.
         val fresh = existing != null &&
-            android.os.SystemClock.elapsedRealtime() - (bannerLoadedTimes[placementId] ?: 0L) < LOAD_COOLDOWN_MS
+            SystemClock.elapsedRealtime() - (bannerLoadedTimes[placementId] ?: 0L) < LOAD_COOLDOWN_MS
         if (existing != null && fresh) {
             (existing.parent as? ViewGroup)?.removeView(existing)
             layout.addView(existing)
@@ -392,7 +392,7 @@ object MetaAds {
         // clears the flag.
         if (bannerLoading.contains(placementId)) return
         val lastReq = bannerRequestTimes[placementId] ?: 0L
-        if (android.os.SystemClock.elapsedRealtime() - lastReq < LOAD_COOLDOWN_MS) return
+        if (SystemClock.elapsedRealtime() - lastReq < LOAD_COOLDOWN_MS) return
         // retries = 1 allows exactly one delayed retry after a failure.
         loadBanner(context, placementId, 1)
     }
@@ -404,7 +404,7 @@ object MetaAds {
     private fun bindNativeBanner(context: Context, placementId: String, layout: FrameLayout) {
         val existing = nativeBannerViews[placementId]
         val fresh = existing != null &&
-            android.os.SystemClock.elapsedRealtime() - (nativeBannerLoadedTimes[placementId] ?: 0L) < LOAD_COOLDOWN_MS
+            SystemClock.elapsedRealtime() - (nativeBannerLoadedTimes[placementId] ?: 0L) < LOAD_COOLDOWN_MS
         if (existing != null && fresh) {
             (existing.parent as? ViewGroup)?.removeView(existing)
             layout.addView(existing)
@@ -418,7 +418,7 @@ object MetaAds {
         nativeBannerLayouts[placementId] = layout
         if (nativeBannerLoading.contains(placementId)) return
         val lastReq = nativeBannerRequestTimes[placementId] ?: 0L
-        if (android.os.SystemClock.elapsedRealtime() - lastReq < LOAD_COOLDOWN_MS) return
+        if (SystemClock.elapsedRealtime() - lastReq < LOAD_COOLDOWN_MS) return
         loadNativeBanner(context, placementId, 1)
     }
 
@@ -427,7 +427,7 @@ object MetaAds {
         // disposed before a retry fired.
         val layout = bannerLayouts[placementId] ?: return
         bannerLoading.add(placementId)
-        bannerRequestTimes[placementId] = android.os.SystemClock.elapsedRealtime()
+        bannerRequestTimes[placementId] = SystemClock.elapsedRealtime()
         // The 50-dp AdView is placed in the container at once and fills itself in when its load
         // completes.
         val adView = AdView(context, placementId, AdSize.BANNER_HEIGHT_50)
@@ -453,7 +453,7 @@ object MetaAds {
                 // Clearing the in-flight flag and stamping the load time let bindBanner reuse this
                 // view for the next 60 s.
                 bannerLoading.remove(placementId)
-                bannerLoadedTimes[placementId] = android.os.SystemClock.elapsedRealtime()
+                bannerLoadedTimes[placementId] = SystemClock.elapsedRealtime()
                 Log.i("MetaAds", "banner LOADED ($placementId)")
             }
             override fun onAdClicked(ad: Ad?) {}
@@ -464,7 +464,7 @@ object MetaAds {
 
     private fun loadNativeBanner(context: Context, placementId: String, retries: Int) {
         nativeBannerLoading.add(placementId)
-        nativeBannerRequestTimes[placementId] = android.os.SystemClock.elapsedRealtime()
+        nativeBannerRequestTimes[placementId] = SystemClock.elapsedRealtime()
         val nativeAd = NativeBannerAd(context, placementId)
         // Stored before loading, so bindNativeBanner can destroy an outdated instance when it
         // starts over.
@@ -494,7 +494,7 @@ object MetaAds {
                 // container receives it once and is then unregistered, so a container sits in
                 // nativeBannerLayouts only while it is waiting.
                 nativeBannerViews[placementId] = content
-                nativeBannerLoadedTimes[placementId] = android.os.SystemClock.elapsedRealtime()
+                nativeBannerLoadedTimes[placementId] = SystemClock.elapsedRealtime()
 
                 // Add to layout if it currently exists
                 nativeBannerLayouts.remove(placementId)?.let { layout ->
