@@ -55,11 +55,7 @@ object PlayIntegrityHandler {
             // Preparing is asynchronous, and the nonce is applied only in the second step, once a
             // provider exists.
             manager.prepareIntegrityToken(request)
-                .addOnSuccessListener(
-                    onPrepareSuccess<StandardIntegrityManager.StandardIntegrityTokenProvider> { prepared ->
-                        requestIntegrityToken(nonce, result, prepared)
-                    },
-                )
+                .addOnSuccessListener { prepared -> requestIntegrityToken(nonce, result, prepared) }
                 .addOnFailureListener { e -> sendPrepareError(result, e) }
         } catch (e: Exception) {
             Log.w(TAG, "integrity unavailable: ${e.message}")
@@ -78,11 +74,7 @@ object PlayIntegrityHandler {
                 .setRequestHash(nonce)
                 .build()
         prepared.request(tokenRequest)
-            .addOnSuccessListener(
-                onTokenSuccess<StandardIntegrityManager.StandardIntegrityToken> { response ->
-                    sendToken(result, response)
-                },
-            )
+            .addOnSuccessListener { response -> sendToken(result, response) }
             .addOnFailureListener { e ->
                 Log.w(TAG, "token request failed: ${e.message}")
                 result.error("PI_REQUEST", e.message ?: "request failed", null)
@@ -93,11 +85,6 @@ object PlayIntegrityHandler {
 private fun sendToken(result: MethodChannel.Result, response: StandardIntegrityManager.StandardIntegrityToken) {
     result.success(response.token())
 }
-
-// Wrap a success callback as a function value for the task listeners.
-private fun <T> onPrepareSuccess(block: (T) -> Unit): (T) -> Unit = { prepared -> block(prepared) }
-
-private fun <T> onTokenSuccess(block: (T) -> Unit): (T) -> Unit = { response -> block(response) }
 
 /**
  * Uses the exception message, or a fixed text when there is none.
