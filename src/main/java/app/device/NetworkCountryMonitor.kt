@@ -255,14 +255,14 @@ class NetworkCountryMonitor(
             Settings.Secure.getString(context.contentResolver, "always_on_vpn_lockdown")
         // Any value other than "0" counts as enabled; an unset setting allows the lookup.
         if (alwaysOn != null && alwaysOn != "0") return null
-        val killSwitch =
+        val preferences =
             context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
         // Both flags must be true. The remote flag defaults to true, so with no remote key the
         // local flag alone decides; for example, kill_switch_enabled true with no remote key skips
         // the lookup.
         if (
-            killSwitch.getBoolean("flutter.kill_switch_enabled", false) &&
-                killSwitch.getBoolean("flutter.kill_switch_remote_enabled", true)
+            preferences.getBoolean("flutter.kill_switch_enabled", false) &&
+                preferences.getBoolean("flutter.kill_switch_remote_enabled", true)
         ) {
             return null
         }
@@ -283,7 +283,7 @@ class NetworkCountryMonitor(
         // A network with no link properties, a proxy or a failed fetch aborts the whole lookup
         // with null. RU from any network returns at once. Otherwise the result is the country of
         // the last network in the list; for example, DE then FR returns FR.
-        var lowestEgressCountry: String? = null
+        var lastEgressCountry: String? = null
         for (network in networks) {
             if (generation.get() != expectedGeneration) return null
             val linkProperties = connectivityManager.getLinkProperties(network) ?: return null
@@ -292,9 +292,9 @@ class NetworkCountryMonitor(
             if (connectivityManager.defaultProxy != null) return null
             val egressCountry = fetchCountry(network) ?: return null
             if (egressCountry == RUSSIA_COUNTRY_CODE) return RUSSIA_COUNTRY_CODE
-            lowestEgressCountry = egressCountry
+            lastEgressCountry = egressCountry
         }
-        return lowestEgressCountry
+        return lastEgressCountry
     }
 
     /**
