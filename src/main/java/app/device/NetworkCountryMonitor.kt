@@ -326,8 +326,7 @@ class NetworkCountryMonitor(
                 }
             // A missing key gives an empty string, which fails the two-letter check. Values are
             // upper-cased first, so "de" becomes "DE", and XX and ZZ are rejected.
-            val country = JSONObject(body).optString("country").uppercase(Locale.ROOT)
-            country
+            JSONObject(body).optString("country").uppercase(Locale.ROOT)
                 .takeIf { it.matches(Regex("^[A-Z]{2}$")) && it != "XX" && it != "ZZ" }
         } finally {
             // Runs on every path, including early returns and exceptions.
